@@ -208,14 +208,14 @@ public class Correct extends TagSupport{
 		 int sum = 0;
 		 int i = 0;
 		 for (i = 0;i < 8;i++){
-		 	number1[2 * i] = (new Integer(number.charAt(2 * i)).intValue() - 48) * 2;
-		 	number1[2 * i + 1] = (new Integer(number.charAt(2 * i + 1)).intValue() - 48) * 1;
+		 	number1[2 * i] = (number.charAt(2 * i) - '0') * 2;
+		 	number1[2 * i + 1] = (number.charAt(2 * i + 1) - '0') * 1;
 
 		 }
 		 for (i = 0;i < 16;i++){
-		 	sum = sum + (int)number1[i] / 10 + (int)number1[i] - ((int)number1[i] / 10) * 10;
+		 	sum = sum + number1[i] / 10 + number1[i] - (number1[i] / 10) * 10;
 		 }
-		 if (sum == ((int)sum/10) * 10) return true;
+		 if (sum == (sum/10) * 10) return true;
 		 return false;
 	}
 
