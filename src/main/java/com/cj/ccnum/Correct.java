@@ -171,8 +171,6 @@ public class Correct extends TagSupport{
 	private boolean isValid(String value) {
 
     	int sum = 0;
-		int mod10 = 0;
-		int mod11 = 0;
 		boolean isOdd = false;
 
 		// Doubles every second digit counting from the rightmost one, subtracting 9 when the
