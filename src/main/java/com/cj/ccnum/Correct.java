@@ -177,15 +177,15 @@ public class Correct extends TagSupport{
 		// result exceeds 9. For example, 8 becomes 16, then 7. "79927398713" sums to 70 and
 		// passes.
 		for(int i = value.length() - 1; i >= 0; i--) {
-			int tempInt = Integer.parseInt(value.substring(i,i + 1));
+			int digit = Integer.parseInt(value.substring(i,i + 1));
 			if(isOdd) {
-				tempInt = tempInt * 2;
-				if(tempInt > 9) {
-					tempInt = tempInt - 9;
+				digit = digit * 2;
+				if(digit > 9) {
+					digit = digit - 9;
 				}
 			}
 
-		   	sum += tempInt;
+		   	sum += digit;
 		   	isOdd = !isOdd;
 	    }
 
@@ -202,16 +202,16 @@ public class Correct extends TagSupport{
 
 	private boolean _correctNumber(){
 
-		 int[] number1 = new int[16];
+		 int[] digits = new int[16];
 		 int sum = 0;
 		 int i = 0;
 		 for (i = 0;i < 8;i++){
-		 	number1[2 * i] = (number.charAt(2 * i) - '0') * 2;
-		 	number1[2 * i + 1] = (number.charAt(2 * i + 1) - '0') * 1;
+		 	digits[2 * i] = (number.charAt(2 * i) - '0') * 2;
+		 	digits[2 * i + 1] = (number.charAt(2 * i + 1) - '0') * 1;
 
 		 }
 		 for (i = 0;i < 16;i++){
-		 	sum = sum + number1[i] / 10 + number1[i] - (number1[i] / 10) * 10;
+		 	sum = sum + digits[i] / 10 + digits[i] - (digits[i] / 10) * 10;
 		 }
 		 if (sum == (sum/10) * 10) return true;
 		 return false;
