@@ -161,8 +161,8 @@ public class Correct extends TagSupport{
 
 	private void dropData(){
 		number = null;
-		// 0 equals VISA, so a reused handler without a type attribute is checked as VISA.
-		type = 0;
+		// A reused handler without a type attribute is checked as VISA.
+		type = VISA;
 		expireMonth = null;
 		expireYear = null;
 	}
